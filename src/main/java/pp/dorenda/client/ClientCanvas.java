@@ -311,7 +311,7 @@ public class ClientCanvas extends Canvas implements MouseListener, MouseMotionLi
 		int px = x % tileSizePixelX;
 		int py = y % tileSizePixelY;
 		if (tiles == null) return;
-		if (tilex<0 || tilex>=tiles.getTilesizex() || tiley<0 || tiley>=tiles.getTilesizey())
+		if (tilex<0 || tilex>=tiles.getTilesx() || tiley<0 || tiley>=tiles.getTilesy())
 			return;
 		Tile tile = tiles.getTile(tilex, tiley);
 		try {
