@@ -19,7 +19,7 @@ public class ReadJSON {
 		this.text = text;
 		skipSpace();
 		if (!peek('{')) throw error("expected {");
-		members = readMembers();
+		members = readList('}');
 		skipSpace();
 		if (pos < text.length()) throw error("text after the end");
 	}
@@ -29,42 +29,27 @@ public class ReadJSON {
 		return next < members.size() ? members.get(next++) : null;
 	}
 
-	private List<JSONObject> readMembers() throws IOException {
+	/** The members of an object, or with ']' the elements of an array (keyed null), after its opening bracket. */
+	private List<JSONObject> readList(char close) throws IOException {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		pos++;
 		skipSpace();
-		if (peek('}')) {
+		if (peek(close)) {
 			pos++;
 			return list;
 		}
 		while (true) {
-			skipSpace();
-			if (!peek('"')) throw error("expected a key");
-			String key = readString();
-			skipSpace();
-			expect(':');
+			String key = null;
+			if (close == '}') {
+				skipSpace();
+				if (!peek('"')) throw error("expected a key");
+				key = readString();
+				skipSpace();
+				expect(':');
+			}
 			list.add(new JSONObject(key, readValue()));
 			skipSpace();
-			if (peek('}')) {
-				pos++;
-				return list;
-			}
-			expect(',');
-		}
-	}
-
-	private List<JSONObject> readArray() throws IOException {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		pos++;
-		skipSpace();
-		if (peek(']')) {
-			pos++;
-			return list;
-		}
-		while (true) {
-			list.add(new JSONObject(null, readValue()));
-			skipSpace();
-			if (peek(']')) {
+			if (peek(close)) {
 				pos++;
 				return list;
 			}
@@ -74,8 +59,8 @@ public class ReadJSON {
 
 	private Object readValue() throws IOException {
 		skipSpace();
-		if (peek('{')) return readMembers();
-		if (peek('[')) return readArray();
+		if (peek('{')) return readList('}');
+		if (peek('[')) return readList(']');
 		if (peek('"')) return readString();
 		for (String word : new String[] {"true", "false", "null"}) {
 			if (text.startsWith(word, pos)) {
