@@ -62,8 +62,8 @@ public class MapServer implements HttpHandler {
 				double[] wp = new Raster(zoom, angle).world(lon, lat);
 				// world pixel at the canvas's top left corner
 				long x = Math.round(wp[0] - posx), y = Math.round(wp[1] - posy);
-				long offx = x - (Math.floorDiv(x + TILESIZEX / 2, TILESIZEX) * TILESIZEX - TILESIZEX / 2);
-				long offy = y - (Math.floorDiv(y + TILESIZEY / 2, TILESIZEY) * TILESIZEY - TILESIZEY / 2);
+				long offx = Math.floorMod(x + TILESIZEX / 2, TILESIZEX);		// x less the left edge of its tile
+				long offy = Math.floorMod(y + TILESIZEY / 2, TILESIZEY);
 				body = json("{\"offsetx\":" + offx + ",\"offsety\":" + offy + "," + tiles(zoom, angle, x, y, x + w, y + h) + "}");
 			} else if (p[0].equals("image") && p.length == 5) {
 				body = image(Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3]), Integer.parseInt(p[4]));
