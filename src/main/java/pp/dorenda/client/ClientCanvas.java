@@ -59,8 +59,10 @@ public class ClientCanvas extends Canvas implements MouseListener, MouseMotionLi
 	}
 	@Override
 	public void paint (Graphics g) {
+		// Nothing is drawn until a paintMap has succeeded and set tiles.
+		if (tiles == null) return;
 		// Clipped copy limited to the 800x500 window, so tiles that reach past the offset area are
-		// cut off. Expects tiles to have been set by a successful paintMap.
+		// cut off.
 		g = g.create(0, 0, ClientCanvas.SCREENSIZEX, ClientCanvas.SCREENSIZEY);
 		
 		// Draw the background.
@@ -87,6 +89,7 @@ public class ClientCanvas extends Canvas implements MouseListener, MouseMotionLi
 		// Additional elements are painted over the map
 		for (int i=0; i<additionalPainter.size(); i++) 
 			additionalPainter.get(i).additionalPaint (g, this);
+		g.dispose();
 	}
 	/**Wrapper call for paint calls from its AdditionalPainter.
 	 * 

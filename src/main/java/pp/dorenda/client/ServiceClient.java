@@ -215,7 +215,7 @@ public class ServiceClient {
 		String strURL = "http://"+ host + ":"+port+"/image" + tile.getUrl();
 		// ImageIO.read returns null when no reader accepts the data. The tile then has no image
 		// and is painted as a crossed box.
-		tile.setImage(ImageIO.read (new URL(strURL).openStream()));
+		tile.setImage(ImageIO.read (new URL(strURL)));
 	}
 
 	// Reads up to len characters; a negative len means the length is unknown and the stream is read to its end

@@ -1,6 +1,7 @@
 package pp.dorenda.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.vividsolutions.jts.geom.Coordinate;
 
@@ -24,12 +25,16 @@ class ClientCanvasTest {
 	};
 
 	/** Points at pixels (100,98), (108,98) and (200,98) joined by an invisible line. */
-	BufferedImage paintLine(int mode) {
+	static TileArray oneTile() {
 		TileArray a = TileTest.array(0, 2);
 		a.setTilesx(1);
 		a.setTilesy(1);
 		a.setTile(new Tile(a, "/0/0", 0, 0, 0, 0));
-		canvas.tiles = a;
+		return a;
+	}
+
+	BufferedImage paintLine(int mode) {
+		canvas.tiles = oneTile();
 		BufferedImage img = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
 		Coordinate[] path = {new Coordinate(14, 10), new Coordinate(10, 10), new Coordinate(-36, 10)};
 		canvas.paintLine(img.getGraphics(), new Color(0, 0, 0, 0), path, mode);
@@ -48,5 +53,25 @@ class ClientCanvasTest {
 		assertEquals(List.of(), labels);
 		paintLine(3);
 		assertEquals(List.of("1@100", "3@200"), labels);
+	}
+
+	/** Painted before any map, the canvas draws nothing; after paint, the copy handed to the painters is disposed. */
+	@Test
+	void paintBeforeAndAfterMap() {
+		Graphics[] handed = new Graphics[1];
+		ClientCanvas c = new ClientCanvas(null, null, new ServiceConfiguration(1, 1, 256, 256), new DrawRoutePainter() {
+			@Override
+			public void additionalPaint(Graphics g, AdditionalPainterUtility painter) {
+				handed[0] = g;
+			}
+		});
+		BufferedImage img = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
+		c.paint(img.getGraphics());
+		assertNull(handed[0]);
+		c.tiles = oneTile();
+		c.paint(img.getGraphics());
+		handed[0].setColor(Color.white);
+		handed[0].fillRect(0, 0, 10, 10);
+		assertEquals(0xc8c864, img.getRGB(5, 2) & 0xffffff);
 	}
 }
