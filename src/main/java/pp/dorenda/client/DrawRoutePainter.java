@@ -32,8 +32,7 @@ public class DrawRoutePainter implements AdditionalPainter {
 	 */
     @Override
 	public String configure(String param) {
-		try {
-			BufferedReader reader = new BufferedReader (new InputStreamReader (new DataInputStream (new FileInputStream (new File(param)))));
+		try (BufferedReader reader = new BufferedReader (new InputStreamReader (new DataInputStream (new FileInputStream (new File(param)))))) {
 			Vector<Coordinate> pos = new Vector<Coordinate> ();
 			String line;
 			while  ((line = reader.readLine()) != null) {

@@ -108,11 +108,9 @@ public class UniversalPainter implements AdditionalPainter
       listEndFlag.add(null);
 
       // read file: build legend list
-      try
+      // open input stream
+      try(BufferedReader br = new BufferedReader(new InputStreamReader (new DataInputStream(new FileInputStream(new File(filename))))))
       {
-         // open input stream
-         BufferedReader br = new BufferedReader(new InputStreamReader (new DataInputStream(new FileInputStream(new File(filename)))));
-
          String line;
          while((line = br.readLine())!=null)
          {
@@ -398,9 +396,12 @@ public class UniversalPainter implements AdditionalPainter
                }
             }
 
-            // With no coordinates cc is 0 and both values become NaN.
-            mapPosLong = sumLong/cc;
-            mapPosLat = sumLat/cc;
+            // With no coordinates nothing is set.
+            if(cc>0)
+            {
+               mapPosLong = sumLong/cc;
+               mapPosLat = sumLat/cc;
+            }
             break;
          }
 
@@ -413,8 +414,8 @@ public class UniversalPainter implements AdditionalPainter
    @Override
    public Coordinate preferredMapStartPosition()
    {
-      // -1 marks "unset", so a position with either coordinate exactly -1 also yields null; with s
-      // or e and no coordinates nothing is set.
+      // -1 marks "unset", so a position with either coordinate exactly -1 also yields null; with s,
+      // e or c and no coordinates nothing is set.
       if(startposType>=0 && mapPosLong!=-1 && mapPosLat!=-1)
       {
          return new Coordinate (mapPosLong,mapPosLat);
