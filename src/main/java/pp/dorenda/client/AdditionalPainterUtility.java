@@ -21,14 +21,11 @@ public interface AdditionalPainterUtility {
 	*
 	* @param color the custom color
 	* @param polys the array of geo points to connect with lines
-	* @param maxDistance any line segment longer than maxDistance will 
-	*                    be split to 2 at the middle in order to allow
-	*                    polylines to follow the curvature of the earth.
-	*                    if < = 0 there will be no splitting performed
-	*                    but the lines will be drawn even if completeley
-	*                    outside of the visible area.
+	* @param modeMarker 0: no markers, 1: markers more than 10 pixels
+	*                   apart, 2: a marker on every point, 3: numbered
+	*                   markers.
 	********************************************/
-	public void paintLine(Graphics g, Color color, Coordinate[] polys, int maxDistance);
+	public void paintLine(Graphics g, Color color, Coordinate[] polys, int modeMarker);
    
 	/*******************************************
 	* Paints a polygon over the map.
