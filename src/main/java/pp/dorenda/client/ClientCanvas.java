@@ -273,8 +273,8 @@ public class ClientCanvas extends Canvas implements MouseListener, MouseMotionLi
 		TileArray array = null;
 		int offset[] = new int[2];
 		try {
-			// The canvas center is 400/250 on a canvas of 800x500.
-			array = serviceClient.getMap (coord.x, coord.y, zoom, angle, 400, 250, 800, 500, offset);
+			// The map is centered on the canvas.
+			array = serviceClient.getMap (coord.x, coord.y, zoom, angle, SCREENSIZEX/2, SCREENSIZEY/2, SCREENSIZEX, SCREENSIZEY, offset);
 			// Offsets change only when getMap succeeds. On failure the previous tiles and offsets
 			// stay in place.
 			offsetX = offset[0];

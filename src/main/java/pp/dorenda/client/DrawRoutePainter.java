@@ -40,14 +40,14 @@ public class DrawRoutePainter implements AdditionalPainter {
 				if (line.equals("")) continue;
 				// Splits at the first comma. The first number becomes Coordinate.x and the second
 				// Coordinate.y. Double parsing ignores spaces around each number.
-				int pos_ = line.indexOf(",");
-				if (pos_ < 0) return "Error reading file '"+param+"': no ',' in line "+line;
-				String lat = line.substring(0, pos_);
-				String lon = line.substring(pos_+1);
+				int comma = line.indexOf(",");
+				if (comma < 0) return "Error reading file '"+param+"': no ',' in line "+line;
+				String lon = line.substring(0, comma);
+				String lat = line.substring(comma+1);
 				try {
-					double latD = new Double (lat).doubleValue();
 					double lonD = new Double (lon).doubleValue();
-					pos.add (new Coordinate(latD, lonD));
+					double latD = new Double (lat).doubleValue();
+					pos.add (new Coordinate(lonD, latD));
 				} catch (Exception e) {
 					return "Error reading file '"+param+"': illegal nr in line "+line;
 				}

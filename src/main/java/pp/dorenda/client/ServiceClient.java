@@ -226,7 +226,7 @@ public class ServiceClient {
 			// of stream (-1) becomes 0xFFFF, which is above the limit and ends the loop.
 			char c = (char) in.read();
 			if (len >= 0 && ret.length() >= len) break;
-			if (c >= 0 && c <= 0xFDE8) {
+			if (c >= 0 && c <= 65000) {
 				ret.append(c);
 				continue;
 			}

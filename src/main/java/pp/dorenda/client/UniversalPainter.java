@@ -249,7 +249,7 @@ public class UniversalPainter implements AdditionalPainter
                   if(col==null) col = DEFAULT_COLOR;
                   // Defaults are filled in before the checks, so only modifiers written in the
                   // file can be rejected.
-                  if(rad<0) rad = 10;
+                  if(rad<0) rad = DEFAULT_RAD;
 
                   if(mode>=0) return "Error reading file '"+filename+"': modifier mode not allowed for "+cmd+" in line "+line;
                   if(startflag!=null) return "Error reading file '"+filename+"': modifier startflag not allowed for "+cmd+" in line "+line;
